@@ -1,0 +1,106 @@
+package com.ralvelor.nfccube.gui.custom;
+
+import android.content.Context;
+import android.graphics.Canvas;
+import android.graphics.ColorFilter;
+import android.graphics.Paint;
+import android.graphics.PixelFormat;
+import android.graphics.Rect;
+import android.graphics.drawable.ShapeDrawable;
+import android.graphics.drawable.shapes.Shape;
+import android.os.Build;
+
+import com.ralvelor.nfccube.R;
+
+/**
+ * Draws a large filled circle and a smaller one offset toward its lower right, both in fixed
+ * paints built once here.
+ */
+public class CirclePaletteDrawable extends ShapeDrawable{
+	private Paint mPaint1;
+	private Paint mPaint2;
+
+	public CirclePaletteDrawable(Context context) {
+		int color1 = 0xFFD1D1D1;
+
+		int color2;
+		if (Build.VERSION.SDK_INT >= 23) {
+			color2 = context.getResources().getColor(R.color.white, context.getTheme());
+		} else {
+			color2 = context.getResources().getColor(R.color.white2);
+		}
+
+		mPaint1 = new Paint();
+		mPaint1.setColor(color1);
+		mPaint1.setStyle(Paint.Style.FILL);
+		mPaint1.setAntiAlias(true);
+
+		mPaint2 = new Paint();
+		mPaint2.setColor(color2);
+		mPaint2.setStyle(Paint.Style.FILL);
+		mPaint2.setAntiAlias(true);
+	}
+
+	public void draw(Canvas canvas) {
+		Rect bounds = getBounds();
+		float min;
+		float xPressed1;
+		float yPressed1;
+		float xPressed2;
+		float yPressed2;
+		float rPressed1;
+		float rPressed2;
+		float h = (float) bounds.height();
+		float w = (float) bounds.width();
+		// Vertical offset that centres the big circle when the bounds are taller than wide; it is
+		// negative when wider. Example: w=100, h=160 gives dy=30, centre (50,80), radius 50.
+		float dy = (h - w) / 2;
+
+		if (h > w) // considered for square // rectangle
+			min = w;
+		else
+			min = h;
+
+		rPressed1 = (float) min / 2;
+
+		if (w < h)
+			xPressed1 = (float) w / 2;
+		else
+			xPressed1 = (float) h / 2;
+
+		yPressed1 = xPressed1 + dy;
+		// Both small-circle coordinates use this value, without dy. Example: xPressed1=50 gives
+		// about 78.09, radius 12.5.
+		xPressed2 = xPressed1 + xPressed1 / (float) 1.78;
+		yPressed2 = xPressed2;
+		rPressed2 = (float) rPressed1 / 4;
+
+		canvas.drawCircle(xPressed1, yPressed1, rPressed1, mPaint1);
+		canvas.drawCircle(xPressed2, yPressed2, rPressed2, mPaint2);
+	}
+
+	/**
+	 * Alpha and colour-filter requests have no effect; both paints keep their colours.
+	 */
+	@Override
+	public void setAlpha(int alpha) {
+	}
+
+	@Override
+	public void setColorFilter(ColorFilter colorFilter) {
+	}
+
+	@Override
+	public int getOpacity() {
+		return PixelFormat.TRANSLUCENT;
+	}
+
+	/**
+	 * ShapeDrawable's own shape and paint are not used; drawing always goes through draw().
+	 */
+	@Override
+	protected void onDraw(Shape shape, Canvas canvas, Paint paint) {
+		draw(canvas);
+	}
+
+}
