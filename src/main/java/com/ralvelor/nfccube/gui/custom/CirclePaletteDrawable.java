@@ -69,10 +69,10 @@ public class CirclePaletteDrawable extends ShapeDrawable{
 			xPressed1 = (float) h / 2;
 
 		yPressed1 = xPressed1 + dy;
-		// Both small-circle coordinates use this value, without dy. Example: xPressed1=50 gives
-		// about 78.09, radius 12.5.
+		// The small circle sits toward the lower right, shifted down by dy like the big one.
+		// Example: xPressed1=50, dy=0 gives about (78.09, 78.09), radius 12.5.
 		xPressed2 = xPressed1 + xPressed1 / (float) 1.78;
-		yPressed2 = xPressed2;
+		yPressed2 = xPressed2 + dy;
 		rPressed2 = (float) rPressed1 / 4;
 
 		canvas.drawCircle(xPressed1, yPressed1, rPressed1, mPaint1);
