@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.DialogInterface;
@@ -164,8 +165,7 @@ public class ScreensTest {
         TextView icon = phone.view(R.id.mood_icon);
         View toggle = phone.view(R.id.mood_change);
         assertEquals("fonts/fontawesome-webfont.ttf",
-                org.robolectric.Shadows.shadowOf(icon.getTypeface()).getFontDescription()
-                        .getFamilyName());
+                shadowOf(icon.getTypeface()).getFontDescription().getFamilyName());
 
         toggle.performClick();
         assertEquals(phone.activity.getString(R.string.fa_frown), icon.getText().toString());
