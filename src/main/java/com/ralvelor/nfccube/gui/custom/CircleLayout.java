@@ -15,10 +15,6 @@ public class CircleLayout extends ViewGroup {
 	private float mAngleOffset;
 	private int mInnerRadius;
 
-	public CircleLayout(Context context) {
-		super(context);
-	}
-
 	public CircleLayout(Context context, AttributeSet attrs) {
 		super(context, attrs);
 	}
