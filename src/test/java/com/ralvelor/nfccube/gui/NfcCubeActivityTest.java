@@ -65,6 +65,12 @@ public class NfcCubeActivityTest {
     @Test
     public void historyButtonsOpenTheSetColourAndPaletteScreens() {
         Phone phone = new Phone();
+        for (int id : new int[] {R.id.history_button_color, R.id.history_button_pallet}) {
+            View button = phone.view(id);
+            TextView word = (TextView) ((ViewGroup) button.getParent()).getChildAt(1);
+            assertTrue(word.isShown());
+            assertEquals(button.getContentDescription().toString(), word.getText().toString());
+        }
 
         phone.view(R.id.history_button_color).performClick();
         Phone.idle();
