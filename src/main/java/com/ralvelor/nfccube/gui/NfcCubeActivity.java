@@ -31,6 +31,7 @@ import com.ralvelor.nfccube.exceptions.WrongTagExceptionT2;
 import com.ralvelor.nfccube.exceptions.WrongTagExceptionT4;
 import com.ralvelor.nfccube.lamp.LampException;
 
+import java.io.IOException;
 import java.util.Arrays;
 
 public class NfcCubeActivity extends AppCompatActivity
@@ -340,9 +341,12 @@ public class NfcCubeActivity extends AppCompatActivity
     @Override
     public void onBackPressed() {
         DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
-        // An open drawer takes the back press first; otherwise back pops the fragment stack.
+        // An open drawer takes the back press first; otherwise back pops the fragment stack, down
+        // to the first screen, which back closes with the activity.
         if (drawer.isDrawerOpen(GravityCompat.START)) {
             drawer.closeDrawer(GravityCompat.START);
+        } else if (getFragmentManager().getBackStackEntryCount() <= 1) {
+            finish();
         } else {
             super.onBackPressed();
         }
@@ -464,8 +468,11 @@ public class NfcCubeActivity extends AppCompatActivity
                 }
                 // Formatting writes the type 2 message in the same step. Any failure, including a
                 // missing NdefFormatable, ends up as a false result.
-                ndefFormatable.format(mNfcCube.getNdefMessage(Ndef.NFC_FORUM_TYPE_2));
-                ndefFormatable.close();
+                try {
+                    ndefFormatable.format(mNfcCube.getNdefMessage(Ndef.NFC_FORUM_TYPE_2));
+                } finally {
+                    ndefFormatable.close();
+                }
             } catch (Exception ex) {
                 return false;
             }
@@ -486,7 +493,7 @@ public class NfcCubeActivity extends AppCompatActivity
         }
     }
 
-    private class WriteNdefT2TMessageTask extends AsyncTask<Ndef, NdefMessage, Void> {
+    private class WriteNdefT2TMessageTask extends AsyncTask<Ndef, NdefMessage, Boolean> {
         private NfcCube mNfcCube;
 
         @Override
@@ -495,28 +502,33 @@ public class NfcCubeActivity extends AppCompatActivity
         }
 
         @Override
-        protected Void doInBackground(Ndef... params) {
+        protected Boolean doInBackground(Ndef... params) {
             try {
                 Ndef ndef;
                 for (Ndef item : params) {
                     ndef = item;
                     ndef.connect();
-                    // The message is chosen by the tag's own type. Exceptions are only logged, and
-                    // the task stops writing the remaining tags.
-                    ndef.writeNdefMessage(mNfcCube.getNdefMessage(ndef.getType()));
-                    ndef.close();
+                    // The message is chosen by the tag's own type. An exception is logged, the
+                    // task stops writing the remaining tags and reports failure.
+                    try {
+                        ndef.writeNdefMessage(mNfcCube.getNdefMessage(ndef.getType()));
+                    } finally {
+                        ndef.close();
+                    }
                 }
             } catch (Exception ex) {
                 Log.d(TAG, "ndef write: " + ex);
+                return false;
             }
-            return null;
+            return true;
         }
 
         @Override
-        protected void onPostExecute(Void aVoid) {
-            super.onPostExecute(aVoid);
-            Toast.makeText(NfcCubeActivity.this, R.string.nfc_written, Toast.LENGTH_SHORT)
-                    .show();
+        protected void onPostExecute(Boolean isSuccessful) {
+            super.onPostExecute(isSuccessful);
+            Toast.makeText(NfcCubeActivity.this,
+                    isSuccessful ? R.string.nfc_written : R.string.nfc_write_failed,
+                    Toast.LENGTH_SHORT).show();
         }
     }
 
@@ -543,9 +555,9 @@ public class NfcCubeActivity extends AppCompatActivity
 
         @Override
         protected Void doInBackground(Ndef... params) {
+            Ndef ndef = null;
             try {
                 NdefMessage ndefMessage;
-                Ndef ndef;
 
                 Log.d(TAG, "NdefT4TMessageTask: start");
                 for (Ndef item : params) {
@@ -597,6 +609,14 @@ public class NfcCubeActivity extends AppCompatActivity
 
             } catch (Exception ex) {
                 Log.d(TAG, "ndef write: " + ex);
+            } finally {
+                // however the task ends, the tag is released
+                if (ndef != null) {
+                    try {
+                        ndef.close();
+                    } catch (IOException ignored) {
+                    }
+                }
             }
             Log.d(TAG, "NdefT4TMessageTask: end");
             return null;

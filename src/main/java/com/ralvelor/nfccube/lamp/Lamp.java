@@ -110,9 +110,8 @@ public class Lamp {
 	}
 
 	public static NdefMessage makeParingWiFiNdefMessage(String ssid) {
-		// The length byte counts characters. It matches getBytes() only for single-byte characters
-		// and wraps above 255.
-		byte[] ssidLen = {(byte)ssid.length()};
+		// The length byte counts the SSID's encoded bytes and wraps above 255.
+		byte[] ssidLen = {(byte)ssid.getBytes().length};
 		byte[] wifiParingData = NfcCube.byteArrayAppend(NDEF_WIFI_PART_2, ssidLen);
 		wifiParingData = NfcCube.byteArrayAppend(wifiParingData, ssid.getBytes());
 		wifiParingData = NfcCube.byteArrayAppend(wifiParingData, NDEF_WIFI_PART_3);
@@ -165,7 +164,7 @@ public class Lamp {
 
 	/**
 	 * Starts in palette mode with random palette colours, each with time 5. The palette array
-	 * needs at least two entries, because nextInt requires a positive bound.
+	 * needs at least one entry, because nextInt requires a positive bound.
 	 */
 	public Lamp(Resources res) {
 		mMode = MODE_PALLET;
@@ -177,7 +176,7 @@ public class Lamp {
 		int color;
 
 		for(int i = 0; i < COLOR_ITEMS; ++i) {
-			color = t_palette_array.getInt(mRandom.nextInt(t_palette_array.length() - 1), 0);
+			color = t_palette_array.getInt(mRandom.nextInt(t_palette_array.length()), 0);
 			mItems[i] = new ColorItem(Color.red(color), Color.green(color), Color.blue(color), 5);
 		}
 

@@ -114,6 +114,12 @@ public class TagJobsTest {
 
         phone.hold(new CubeTag(false));
         Phone.awaitToast(phone.activity.getString(R.string.nfc_format_failed));
+
+        // a tag taken away before the write is reported as not written
+        CubeTag gone = new CubeTag(Ndef.TYPE_2, null);
+        gone.remove();
+        phone.hold(gone);
+        Phone.awaitToast(phone.activity.getString(R.string.nfc_write_failed));
     }
 
     @Test

@@ -53,8 +53,8 @@ public class CirclePaletteDrawable extends ShapeDrawable{
 		float h = (float) bounds.height();
 		float w = (float) bounds.width();
 		// Vertical offset that centres the big circle when the bounds are taller than wide; it is
-		// negative when wider. Example: w=100, h=160 gives dy=30, centre (50,80), radius 50.
-		float dy = (h - w) / 2;
+		// 0 when wider. Example: w=100, h=160 gives dy=30, centre (50,80), radius 50.
+		float dy = Math.max(0, (h - w) / 2);
 
 		if (h > w) // considered for square // rectangle
 			min = w;
