@@ -3,6 +3,7 @@ package com.ralvelor.nfccube;
 import android.app.Application;
 import android.graphics.Color;
 import android.nfc.NdefMessage;
+import android.nfc.tech.Ndef;
 import android.util.Log;
 
 import com.ralvelor.nfccube.exceptions.WrongTagException;
@@ -157,38 +158,38 @@ public class NfcCube extends Application {
 
 		switch (mNfcMode) {
 		case NFC_MODE_WRITE_PALETTE:
-			if (!"org.nfcforum.ndef.type4".equals(techDiscovered))
+			if (!Ndef.NFC_FORUM_TYPE_4.equals(techDiscovered))
 				throw new WrongTagExceptionT4();
 			ndef = mLampPaletteData.makePaletteNdefMessage();
 			break;
 		case NFC_MODE_WRITE_COLOR:
 			// Color mode is the only mode that accepts both tag types. Any other tag gets the
 			// generic WrongTagException.
-			if ("org.nfcforum.ndef.type2".equals(techDiscovered)) {
+			if (Ndef.NFC_FORUM_TYPE_2.equals(techDiscovered)) {
 				ndef = Lamp.makeSetColorNdefMessageTagType2(mColor);
 			} else {
-				if (!"org.nfcforum.ndef.type4".equals(techDiscovered))
+				if (!Ndef.NFC_FORUM_TYPE_4.equals(techDiscovered))
 					throw new WrongTagException();
 				ndef = Lamp.makeSetColorNdefMessageTagType4(mColor);
 			}
 			break;
 		case NFC_MODE_WRITE_PARING_BLUETOOTH:
-			if (!"org.nfcforum.ndef.type2".equals(techDiscovered))
+			if (!Ndef.NFC_FORUM_TYPE_2.equals(techDiscovered))
 				throw new WrongTagExceptionT2();
 			ndef = Lamp.makeParingBluetoothNdefMessage(mMac);
 			break;
 		case NFC_MODE_WRITE_PARING_WIFI:
-			if (!"org.nfcforum.ndef.type2".equals(techDiscovered))
+			if (!Ndef.NFC_FORUM_TYPE_2.equals(techDiscovered))
 				throw new WrongTagExceptionT2();
 			ndef = Lamp.makeParingWiFiNdefMessage(mWifiNetwork);
 			break;
 		case NFC_MODE_WRITE_MOOD:
-			if (!"org.nfcforum.ndef.type2".equals(techDiscovered))
+			if (!Ndef.NFC_FORUM_TYPE_2.equals(techDiscovered))
 				throw new WrongTagExceptionT2();
 			ndef = Lamp.makeSetMood(mMood);
 			break;
 		case NFC_MODE_WRITE_ACCESS:
-			if (!"org.nfcforum.ndef.type2".equals(techDiscovered))
+			if (!Ndef.NFC_FORUM_TYPE_2.equals(techDiscovered))
 				throw new WrongTagExceptionT2();
 			ndef = Lamp.makeSetAccess(mAccess,mUserName);
 			break;

@@ -145,19 +145,19 @@ public class NfcCubeActivity extends AppCompatActivity
         try {
             // throws a WrongTagException if the tag does not have the requested type
             switch (mNfcCube.getNfcMode()) {
-                case 0: // show history
+                case NfcCube.NFC_MODE_READ_HISTORY:
                     nfcReadHistory(tag);
                     break;
-                case 1: // set palette
+                case NfcCube.NFC_MODE_WRITE_PALETTE:
                     nfcWritePalette(tag);
                     break;
-                case 2: // set color
+                case NfcCube.NFC_MODE_WRITE_COLOR:
                     nfcWriteColor(tag);
                     break;
-                case 3: // bluetooth pairing
-                case 4: // wifi pairing
-                case 5: // mood
-                case 6: // access
+                case NfcCube.NFC_MODE_WRITE_PARING_BLUETOOTH:
+                case NfcCube.NFC_MODE_WRITE_PARING_WIFI:
+                case NfcCube.NFC_MODE_WRITE_MOOD:
+                case NfcCube.NFC_MODE_WRITE_ACCESS:
                     nfcWriteTag2(tag);
                     break;
                 default:
@@ -388,7 +388,7 @@ public class NfcCubeActivity extends AppCompatActivity
     public void switchFragment(int navId) {
         switch (navId) {
             case R.id.nav_color_history:
-                mNfcCube.setNfcMode(0);
+                mNfcCube.setNfcMode(NfcCube.NFC_MODE_READ_HISTORY);
                 getFragmentManager().beginTransaction()
                         .replace(R.id.container, ColorHistoryFragment.newInstance(),
                                 FRAG_COLOR_HISTORY)
@@ -396,7 +396,7 @@ public class NfcCubeActivity extends AppCompatActivity
                         .commit();
                 break;
             case R.id.nav_color_set_palette:
-                mNfcCube.setNfcMode(1);
+                mNfcCube.setNfcMode(NfcCube.NFC_MODE_WRITE_PALETTE);
                 getFragmentManager().beginTransaction()
                         .replace(R.id.container, ColorPaletteFragment.newInstance(),
                                 FRAG_COLOR_PALETTE)
@@ -404,7 +404,7 @@ public class NfcCubeActivity extends AppCompatActivity
                         .commit();
                 break;
             case R.id.nav_color_set_color:
-                mNfcCube.setNfcMode(2);
+                mNfcCube.setNfcMode(NfcCube.NFC_MODE_WRITE_COLOR);
                 getFragmentManager().beginTransaction()
                         .replace(R.id.container, ColorSetFragment.newInstance(),
                                 FRAG_COLOR_SET)
@@ -412,7 +412,7 @@ public class NfcCubeActivity extends AppCompatActivity
                         .commit();
                 break;
             case R.id.nav_paring_bluetooth:
-                mNfcCube.setNfcMode(3);
+                mNfcCube.setNfcMode(NfcCube.NFC_MODE_WRITE_PARING_BLUETOOTH);
                 getFragmentManager().beginTransaction()
                         .replace(R.id.container, ParingBluetoothFragment.newInstance(),
                                 FRAG_PARING_BLUETOOTH)
@@ -420,7 +420,7 @@ public class NfcCubeActivity extends AppCompatActivity
                         .commit();
                 break;
             case R.id.nav_paring_wifi:
-                mNfcCube.setNfcMode(4);
+                mNfcCube.setNfcMode(NfcCube.NFC_MODE_WRITE_PARING_WIFI);
                 getFragmentManager().beginTransaction()
                         .replace(R.id.container, ParingWiFiFragment.newInstance(),
                                 FRAG_PARING_WIFI)
@@ -428,14 +428,14 @@ public class NfcCubeActivity extends AppCompatActivity
                         .commit();
                 break;
             case R.id.nav_mood:
-                mNfcCube.setNfcMode(5);
+                mNfcCube.setNfcMode(NfcCube.NFC_MODE_WRITE_MOOD);
                 getFragmentManager().beginTransaction()
                         .replace(R.id.container, MoodFragment.newInstance(), FRAG_MOOD)
                         .addToBackStack(FRAG_MOOD)
                         .commit();
                 break;
             case R.id.nav_access:
-                mNfcCube.setNfcMode(6);
+                mNfcCube.setNfcMode(NfcCube.NFC_MODE_WRITE_ACCESS);
                 getFragmentManager().beginTransaction()
                         .replace(R.id.container, AccessFragment.newInstance(), FRAG_ACCESS)
                         .addToBackStack(FRAG_ACCESS)
@@ -573,13 +573,13 @@ public class NfcCubeActivity extends AppCompatActivity
                     // per pass, and the inner loop only polls.
                     while (ndef.isConnected()) {
                         // write to nfc only in non history mode
-                        if (curMode != 0) {
+                        if (curMode != NfcCube.NFC_MODE_READ_HISTORY) {
                             ndef.writeNdefMessage(mNfcCube.getNdefMessage(ndef.getType()));
                         }
                         while (ndef.isConnected()) {
                             Thread.sleep(5);
                             // outside history mode, write again once the last id has changed
-                            if (curMode != 0 &&
+                            if (curMode != NfcCube.NFC_MODE_READ_HISTORY &&
                                     mNfcCube.getLastId() != stopId) {
                                 stopId = mNfcCube.getLastId();
                                 break;
@@ -590,7 +590,7 @@ public class NfcCubeActivity extends AppCompatActivity
                                         + Integer.toString(curMode)
                                         + " != " + Integer.toString(mNfcCube.getNfcMode()));
                                 curMode = mNfcCube.getNfcMode();
-                                if (curMode == 0) {
+                                if (curMode == NfcCube.NFC_MODE_READ_HISTORY) {
                                     Log.d(TAG, "NdefT4TMessageTask: mode is history!");
                                     // read the tag and hand its message to the gui
                                     ndefMessage = ndef.getNdefMessage();
