@@ -11,6 +11,7 @@ import android.widget.TextView;
 
 import com.ralvelor.nfccube.NfcCube;
 import com.ralvelor.nfccube.R;
+import com.ralvelor.nfccube.lamp.Lamp;
 
 /**
  * Shows the ten lamp history entries read from the cube, or a tap-phone prompt when no fresh data
@@ -32,8 +33,8 @@ public class ColorHistoryFragment extends Fragment {
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		mNfcCube = (NfcCube) getActivity().getApplication();
-		// Size 10 matches the ten history view ids and the loop in updateGui.
-		mColorHistoryArray = new TextView[10];
+		// The lamp's item count matches the ten history view ids and the loop in updateGui.
+		mColorHistoryArray = new TextView[Lamp.COLOR_ITEMS];
 	}
 
 	@Override
@@ -100,7 +101,7 @@ public class ColorHistoryFragment extends Fragment {
 		// A true result guarantees getLampHistory is non-null. setLampData sets the read time
 		// together with it.
 		if (mNfcCube.hasLampData()) {
-			for (int idx = 0; idx < 10; idx++) {
+			for (int idx = 0; idx < Lamp.COLOR_ITEMS; idx++) {
 				// Only entries whose time equals 90 are drawn as colors. All others show gray "No
 				// Color".
 				if (90 == mNfcCube.getLampHistory().getItemTime(idx)) {

@@ -18,6 +18,7 @@ import com.ralvelor.nfccube.NfcCube;
 import com.ralvelor.nfccube.R;
 import com.ralvelor.nfccube.gui.custom.CircleLayout;
 import com.ralvelor.nfccube.gui.custom.CirclePaletteDrawable;
+import com.ralvelor.nfccube.lamp.Lamp;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -47,15 +48,15 @@ public class ColorPaletteFragment extends Fragment {
         // The application object is cast to NfcCube, so it must be declared as the app's
         // Application class or this cast throws.
         mNfcCube = (NfcCube) getActivity().getApplication();
-        // Ten is the palette size used by every loop in this class; the arrays, loops and swatch
-        // tags must all agree on it.
-        mColorPaletteArray = new int[10];
-        mColorPaletteTimeArray = new String[10];
+        // The lamp's item count is the palette size used by every loop in this class; the arrays,
+        // loops and swatch tags must all agree on it.
+        mColorPaletteArray = new int[Lamp.COLOR_ITEMS];
+        mColorPaletteTimeArray = new String[Lamp.COLOR_ITEMS];
         mColors = getResources().getIntArray(R.array.palette_array);
 
         // Filled here because onCreate runs before onCreateView, and setupColorSwatches reads
         // mColorPaletteArray when it builds the swatches.
-        for (int i = 0; i < 10; i++) {
+        for (int i = 0; i < Lamp.COLOR_ITEMS; i++) {
             mColorPaletteArray[i] = mNfcCube.getLampPalette().getItemColor(i);
             // Item times are kept in tenths of a second: a stored 25 is shown as "2.5".
             mColorPaletteTimeArray[i] = String.format("%d.%d ", mNfcCube.getLampPalette().getItemTime(i)/10, 
@@ -119,7 +120,7 @@ public class ColorPaletteFragment extends Fragment {
         int swatchSize = getResources().getDimensionPixelSize(R.dimen.color_swatch_small);
 
         List<FrameLayout> layouts = new ArrayList<>();
-        for (int i = 0; i < 10; i++) {
+        for (int i = 0; i < Lamp.COLOR_ITEMS; i++) {
 
             FrameLayout mFrame = (FrameLayout) inflater.inflate(R.layout.circle_palette_layout, null, false);
             TextView text = (TextView) mFrame.findViewById(R.id.tagText);
@@ -323,7 +324,7 @@ public class ColorPaletteFragment extends Fragment {
      * the stored colors and times.
      */
     private void updateUI() {
-        for (int i = 0; i < 10; i++) {
+        for (int i = 0; i < Lamp.COLOR_ITEMS; i++) {
             mColorPaletteArray[i] = mNfcCube.getLampPalette().getItemColor(i);
             mColorPaletteTimeArray[i] = String.format("%d.%d ", mNfcCube.getLampPalette().getItemTime
                     (i)/10,

@@ -194,7 +194,7 @@ public class Lamp {
 		}
 
 		parseItems(new String(ndef));
-		parseFw(new String(Arrays.copyOfRange(ndef, 83, 89)));
+		parseFw(new String(Arrays.copyOfRange(ndef, 83, NDEF_LEN)));
 	}
 
 	void parseItems(String data) throws LampException {

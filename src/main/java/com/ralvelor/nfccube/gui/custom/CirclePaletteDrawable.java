@@ -24,7 +24,7 @@ public class CirclePaletteDrawable extends ShapeDrawable{
 		int color1 = 0xFFD1D1D1;
 
 		int color2;
-		if (Build.VERSION.SDK_INT >= 23) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 			color2 = context.getResources().getColor(R.color.white, context.getTheme());
 		} else {
 			color2 = context.getResources().getColor(R.color.white2);
