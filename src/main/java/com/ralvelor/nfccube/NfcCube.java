@@ -242,7 +242,7 @@ public class NfcCube extends Application {
 		String s;
 
 		if (ba.length == 0) {
-			s = new String("");
+			s = "";
 		} else {
 			final char[] hexArray = { '0', '1', '2', '3', '4', '5', '6', '7',
 					'8', '9', 'A', 'B', 'C', 'D', 'E', 'F' };

@@ -105,14 +105,14 @@ public class ColorHistoryFragment extends Fragment {
 				// Only entries whose time equals 90 are drawn as colors. All others show gray "No
 				// Color".
 				if (90 == mNfcCube.getLampHistory().getItemTime(idx)) {
-					mColorHistoryArray[idx].setText(String.format("%s", mNfcCube.getLampHistory().getItemColorHex(idx)));
+					mColorHistoryArray[idx].setText(mNfcCube.getLampHistory().getItemColorHex(idx));
 					mColorHistoryArray[idx].setBackgroundColor(mNfcCube.getLampHistory().getItemColor(idx));
 				} else {
 					mColorHistoryArray[idx].setText("No Color");
 					mColorHistoryArray[idx].setBackgroundColor(Color.GRAY);
 				}
 			}
-			mColorHistoryTime.setText(String.format("Read at " + mNfcCube.getLampDataTime()));
+			mColorHistoryTime.setText("Read at " + mNfcCube.getLampDataTime());
 			mViewTapPhone.setVisibility(View.GONE);
 			mViewColorHistory.setVisibility(View.VISIBLE);
 		} else {

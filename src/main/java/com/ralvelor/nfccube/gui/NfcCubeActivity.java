@@ -504,9 +504,7 @@ public class NfcCubeActivity extends AppCompatActivity
         @Override
         protected Boolean doInBackground(Ndef... params) {
             try {
-                Ndef ndef;
-                for (Ndef item : params) {
-                    ndef = item;
+                for (Ndef ndef : params) {
                     ndef.connect();
                     // The message is chosen by the tag's own type. An exception is logged, the
                     // task stops writing the remaining tags and reports failure.

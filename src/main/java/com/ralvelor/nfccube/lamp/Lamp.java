@@ -89,7 +89,7 @@ public class Lamp {
 	 * ten items follow "P=" as 80 characters.
 	 */
 	public NdefMessage makePaletteNdefMessage() {
-		String data = String.format("\002enP=");
+		String data = "\002enP=";
 		for(int i = 0; i < COLOR_ITEMS; ++i) {
 			data += String.format("%02X%02X%02X%02X", Color.red(mItems[i].getColor()), Color.green(mItems[i].getColor()), Color.blue(mItems[i].getColor()), mItems[i].getTime());
 		}
@@ -130,9 +130,9 @@ public class Lamp {
 		String data;
 		
 		if(decrease) {
-			data = String.format("\002enMOOD DECREASE");
+			data = "\002enMOOD DECREASE";
 		} else {
-			data = String.format("\002enMOOD INCREASE");
+			data = "\002enMOOD INCREASE";
 		}
 
 		Log.d(TAG, "NDEF: " + data);
@@ -150,9 +150,9 @@ public class Lamp {
 		String data;
 	
 		if(IsDenied) {
-			data = String.format("\002enACCESS DENIED");
+			data = "\002enACCESS DENIED";
 		} else {
-			data = String.format("\002enACCESS GRANTED");
+			data = "\002enACCESS GRANTED";
 		}
 
 		return new NdefMessage(

@@ -50,8 +50,8 @@ public class CirclePaletteDrawable extends ShapeDrawable{
 		float yPressed2;
 		float rPressed1;
 		float rPressed2;
-		float h = (float) bounds.height();
-		float w = (float) bounds.width();
+		float h = bounds.height();
+		float w = bounds.width();
 		// Vertical offset that centres the big circle when the bounds are taller than wide; it is
 		// 0 when wider. Example: w=100, h=160 gives dy=30, centre (50,80), radius 50.
 		float dy = Math.max(0, (h - w) / 2);
@@ -61,19 +61,19 @@ public class CirclePaletteDrawable extends ShapeDrawable{
 		else
 			min = h;
 
-		rPressed1 = (float) min / 2;
+		rPressed1 = min / 2;
 
 		if (w < h)
-			xPressed1 = (float) w / 2;
+			xPressed1 = w / 2;
 		else
-			xPressed1 = (float) h / 2;
+			xPressed1 = h / 2;
 
 		yPressed1 = xPressed1 + dy;
 		// The small circle sits toward the lower right, shifted down by dy like the big one.
 		// Example: xPressed1=50, dy=0 gives about (78.09, 78.09), radius 12.5.
-		xPressed2 = xPressed1 + xPressed1 / (float) 1.78;
+		xPressed2 = xPressed1 + xPressed1 / 1.78f;
 		yPressed2 = xPressed2 + dy;
-		rPressed2 = (float) rPressed1 / 4;
+		rPressed2 = rPressed1 / 4;
 
 		canvas.drawCircle(xPressed1, yPressed1, rPressed1, mPaint1);
 		canvas.drawCircle(xPressed2, yPressed2, rPressed2, mPaint2);
