@@ -61,7 +61,7 @@ public class NfcCube extends Application {
 	 * Data with no read time counts as fresh.
 	 */
 	public boolean hasLampData() {
-		boolean mStale = false;
+		boolean stale = false;
 		if (null != mLampHistoryData) {
 			if (null != mLampDataTime) {
 				Date now = new Date();
@@ -70,12 +70,12 @@ public class NfcCube extends Application {
 				// is stale.
 				long diffSecond = TimeUnit.MILLISECONDS.toSeconds(diff);
 				if (diffSecond > DATA_FRESHNESS_TIMEOUT)
-					mStale = true;
+					stale = true;
 			}
 		} else {
-			mStale = true;
+			stale = true;
 		}
-		return !mStale;
+		return !stale;
 	}
 
 	public void setLampPalette() {
@@ -144,7 +144,7 @@ public class NfcCube extends Application {
 		mUserName = userName;
 	}
 	
-	public String getAccess() {
+	public String getUserName() {
 		return mUserName;
 	}
 		

@@ -48,7 +48,7 @@ public class AccessFragment extends Fragment {
 		final EditText accessName = (EditText) view.findViewById(R.id.access_name);
 		// Shows the stored name, so earlier edits survive recreating the fragment. The default is
 		// "My Name".
-		accessName.setText(mNfcCube.getAccess());
+		accessName.setText(mNfcCube.getUserName());
 
 		accessButton.setOnClickListener(new View.OnClickListener() {
 			@Override

@@ -68,8 +68,8 @@ public class ColorHistoryFragment extends Fragment {
 				.findViewById(R.id.history_color_09);
 		mColorHistoryTime = (TextView) view.findViewById(R.id.history_color_time);
 
-		ImageButton mButton = (ImageButton) view.findViewById(R.id.history_button_color);
-		mButton.setOnClickListener(new View.OnClickListener() {
+		ImageButton button = (ImageButton) view.findViewById(R.id.history_button_color);
+		button.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				((NfcCubeActivity) getActivity())
@@ -77,8 +77,8 @@ public class ColorHistoryFragment extends Fragment {
 			}
 		});
 
-		mButton = (ImageButton) view.findViewById(R.id.history_button_pallet);
-		mButton.setOnClickListener(new View.OnClickListener() {
+		button = (ImageButton) view.findViewById(R.id.history_button_pallet);
+		button.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				((NfcCubeActivity) getActivity())

@@ -78,9 +78,9 @@ public class ColorPaletteFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
 
-        View mView = inflater.inflate(R.layout.fragment_color_palette, container, false);
+        View view = inflater.inflate(R.layout.fragment_color_palette, container, false);
 
-        circleLayout = (CircleLayout) mView.findViewById(R.id.circleLayout);
+        circleLayout = (CircleLayout) view.findViewById(R.id.circleLayout);
 
         for (FrameLayout swatch : setupColorSwatches()) {
             circleLayout.addView(swatch);
@@ -96,7 +96,7 @@ public class ColorPaletteFragment extends Fragment {
         circleLayout.setBackground(new CirclePaletteDrawable(mNfcCube));
 
 
-        Button paletteSetBtn = (Button) mView.findViewById(R.id.palette_set);
+        Button paletteSetBtn = (Button) view.findViewById(R.id.palette_set);
 
         // Applies the palette and then redraws the swatches from the NfcCube values.
         paletteSetBtn.setOnClickListener(new View.OnClickListener() {
@@ -107,7 +107,7 @@ public class ColorPaletteFragment extends Fragment {
             }
         });
 
-        return mView;
+        return view;
     }
 
     /**
@@ -122,8 +122,8 @@ public class ColorPaletteFragment extends Fragment {
         List<FrameLayout> layouts = new ArrayList<>();
         for (int i = 0; i < Lamp.COLOR_ITEMS; i++) {
 
-            FrameLayout mFrame = (FrameLayout) inflater.inflate(R.layout.circle_palette_layout, null, false);
-            TextView text = (TextView) mFrame.findViewById(R.id.tagText);
+            FrameLayout frame = (FrameLayout) inflater.inflate(R.layout.circle_palette_layout, null, false);
+            TextView text = (TextView) frame.findViewById(R.id.tagText);
             // Same tenths encoding as in onCreate: 37 becomes "3.7 s".
             text.setText(String.format("%d.%d s", mNfcCube.getLampPalette().getItemTime(i)/10,
                     mNfcCube.getLampPalette().getItemTime(i)%10));
@@ -143,8 +143,8 @@ public class ColorPaletteFragment extends Fragment {
 
             // Index 0 puts the swatch beneath the time label that is already in the frame, so the
             // label is drawn on top.
-            mFrame.addView(swatch, 0);
-            layouts.add(mFrame);
+            frame.addView(swatch, 0);
+            layouts.add(frame);
         }
 
         return layouts;
@@ -157,17 +157,17 @@ public class ColorPaletteFragment extends Fragment {
 
     /**
      * Offers three choices for one entry: the positive button picks a color, the negative button
-     * edits the time, and the neutral button closes the dialog with no change. mColorIdx must be a
+     * edits the time, and the neutral button closes the dialog with no change. colorIdx must be a
      * palette index from 0 to 9.
      */
-    public void setPaletteColorParameters(final int mColorIdx) {
+    public void setPaletteColorParameters(final int colorIdx) {
         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
         builder.setMessage(R.string.palette_color_touch)
                 .setPositiveButton(R.string.palette_change_color, new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int id) {
                         final ColorPickerDialog colorPickerDialog = ColorPickerDialog.newInstance(
                                 R.string.color_picker_default_title, mColors,
-                                mNfcCube.getLampPalette().getItemColor(mColorIdx), 3,
+                                mNfcCube.getLampPalette().getItemColor(colorIdx), 3,
                                 1);
 
                         colorPickerDialog.setOnColorSelectedListener(new ColorPickerSwatch
@@ -176,7 +176,7 @@ public class ColorPaletteFragment extends Fragment {
                             public void onColorSelected(int color) {
                                 // The new color is written to NfcCube first; updateUI then reads
                                 // it back to rebuild the swatches.
-                                mNfcCube.setItemColor(mColorIdx, color);
+                                mNfcCube.setItemColor(colorIdx, color);
 
                                 updateUI();
 
@@ -256,8 +256,8 @@ public class ColorPaletteFragment extends Fragment {
                             }
                         });
 
-                        int npsecTime = mNfcCube.getLampPalette().getItemTime(mColorIdx)/10;
-                        int npMsecTime = mNfcCube.getLampPalette().getItemTime(mColorIdx)%10;
+                        int npsecTime = mNfcCube.getLampPalette().getItemTime(colorIdx)/10;
+                        int npMsecTime = mNfcCube.getLampPalette().getItemTime(colorIdx)%10;
 
                         npSec.setValue(npsecTime);
                         npMSec.setValue(npMsecTime);
@@ -289,7 +289,7 @@ public class ColorPaletteFragment extends Fragment {
                                         } else {
 
                                             // Stored back in tenths: 2 s and 5 tenths becomes 25.
-                                            mNfcCube.setItemTime(mColorIdx, (npSec.getValue() * 10)
+                                            mNfcCube.setItemTime(colorIdx, (npSec.getValue() * 10)
                                                     + npMSec.getValue()
                                             );
                                             updateUI();

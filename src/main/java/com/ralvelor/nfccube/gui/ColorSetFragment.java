@@ -55,13 +55,13 @@ public class ColorSetFragment extends Fragment {
         mTvG = (TextView) mView.findViewById(R.id.color_set_g);
         mTvB = (TextView) mView.findViewById(R.id.color_set_b);
 
-        final int mSize = 2;
-        final int mColumns = 3;
+        final int size = 2;
+        final int columns = 3;
         mPalette = (ColorPickerPalette) mView.findViewById(R.id.color_set_color);
         // The size and column count are passed to the palette, which then lays its swatches out in
         // three columns.
         mPalette.init(
-                mSize, mColumns,
+                size, columns,
                 new ColorPickerSwatch.OnColorSelectedListener() {
                     @Override
                     public void onColorSelected(int color) {

@@ -144,12 +144,12 @@ public class Lamp {
 	 * Three records in this order: the package record, a vCard carrying the user name, then the
 	 * access text.
 	 */
-	public static NdefMessage makeSetAccess(boolean IsDenied, String user) {
+	public static NdefMessage makeSetAccess(boolean isDenied, String user) {
 		byte[] user_vcard = NfcCube.byteArrayAppend(NDEF_VCARD_PART_1, user.getBytes());
 		user_vcard = NfcCube.byteArrayAppend(user_vcard, NDEF_VCARD_PART_2);
 		String data;
 	
-		if(IsDenied) {
+		if(isDenied) {
 			data = "\002enACCESS DENIED";
 		} else {
 			data = "\002enACCESS GRANTED";
@@ -244,13 +244,10 @@ public class Lamp {
 		return (i >= 0 && i < COLOR_ITEMS) ? mItems[i].getColor() : 0;
 	}
 
-	/**
-	 * The second argument is stored as the time despite its name.
-	 */
-	public void setItemTime(int i, int color) {
+	public void setItemTime(int i, int time) {
 		if(i >= 0 && i < COLOR_ITEMS)
 		{
-			mItems[i].setTime(color);
+			mItems[i].setTime(time);
 		}
 	}
 

@@ -44,12 +44,12 @@ public class CirclePaletteDrawable extends ShapeDrawable{
 	public void draw(Canvas canvas) {
 		Rect bounds = getBounds();
 		float min;
-		float xPressed1;
-		float yPressed1;
-		float xPressed2;
-		float yPressed2;
-		float rPressed1;
-		float rPressed2;
+		float bigX;
+		float bigY;
+		float smallX;
+		float smallY;
+		float bigRadius;
+		float smallRadius;
 		float h = bounds.height();
 		float w = bounds.width();
 		// Vertical offset that centres the big circle when the bounds are taller than wide; it is
@@ -61,22 +61,22 @@ public class CirclePaletteDrawable extends ShapeDrawable{
 		else
 			min = h;
 
-		rPressed1 = min / 2;
+		bigRadius = min / 2;
 
 		if (w < h)
-			xPressed1 = w / 2;
+			bigX = w / 2;
 		else
-			xPressed1 = h / 2;
+			bigX = h / 2;
 
-		yPressed1 = xPressed1 + dy;
+		bigY = bigX + dy;
 		// The small circle sits toward the lower right, shifted down by dy like the big one.
-		// Example: xPressed1=50, dy=0 gives about (78.09, 78.09), radius 12.5.
-		xPressed2 = xPressed1 + xPressed1 / 1.78f;
-		yPressed2 = xPressed2 + dy;
-		rPressed2 = rPressed1 / 4;
+		// Example: bigX=50, dy=0 gives about (78.09, 78.09), radius 12.5.
+		smallX = bigX + bigX / 1.78f;
+		smallY = smallX + dy;
+		smallRadius = bigRadius / 4;
 
-		canvas.drawCircle(xPressed1, yPressed1, rPressed1, mPaint1);
-		canvas.drawCircle(xPressed2, yPressed2, rPressed2, mPaint2);
+		canvas.drawCircle(bigX, bigY, bigRadius, mPaint1);
+		canvas.drawCircle(smallX, smallY, smallRadius, mPaint2);
 	}
 
 	/**
